@@ -134,7 +134,7 @@ public class CondEvaluator implements IVisitor<Boolean> {
 	/**
 	 * False only when the left side holds and the right does not; both sides are always evaluated.
 	 */
-	public Boolean implies(Implies impl) {
+	public Boolean visitImplies(Implies impl) {
 		boolean lhs = evalCond(impl.getLhs());
 		boolean rhs = evalCond(impl.getRhs());
 		if (lhs && !rhs) {
