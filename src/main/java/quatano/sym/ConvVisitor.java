@@ -135,8 +135,8 @@ public class ConvVisitor extends VisitorUnsupported {
 	
 	@Override
 	public void visitBIPUSH(BytecodeInstruction instr) {
-		// The local index operand of these instructions is an unsigned byte.
-		pushInt(instr.byteAt(1));
+		// The bipush operand is a signed byte.
+		pushInt(instr.signedByteAt(1));
 	}
 
 	@Override
