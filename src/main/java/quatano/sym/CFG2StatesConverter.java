@@ -57,7 +57,7 @@ public class CFG2StatesConverter {
 	 * Appending the index keeps names distinct, e.g. "x" at 2 gives "x2".
 	 */
 	static String getLocalVarName(LocalVariableAttribute lva, int idx) {
-		return lva.variableName(idx)+ idx;
+		return lva.variableNameByIndex(idx)+ idx;
 	}
 
 	private void populateAllVars(GlobalState globalState, MethodInfo mi) throws NotFoundException {
@@ -67,10 +67,13 @@ public class CFG2StatesConverter {
 		int argsNum = Descriptor.getParameterTypes(mi.getDescriptor(), cp).length;
 		for (int idx = 0; idx < ca.getMaxLocals(); idx++) {
 			String varName = getLocalVarName(lva, idx); 
-			if ("this".equals(varName)) { 
+			if ("this0".equals(varName)) { 
 				continue;
 			}
-			String varTypeName = Descriptor.toClassName(lva.signature(idx));
+			// The table is ordered by scope, so the entry of this slot is looked up.
+			int entry = 0;
+			while (lva.index(entry) != idx) entry++;
+			String varTypeName = Descriptor.toClassName(lva.signature(entry));
 			Var var = factory.mkVar(varName, varTypeName);
 			globalState.addVar(var);
 			// The first argsNum entries not skipped become input parameters. The descriptor count
