@@ -15,4 +15,9 @@ public class NotEndOfList extends Term {
 	public int getHops() {
 		return hops;
 	}
+
+	@Override
+	public String toString() {
+		return "(" + super.toString() + " " + hops + ")";
+	}
 }

@@ -18,4 +18,12 @@ public class Tuple extends Term {
 	public Term setField(String fieldName, Term value) {
 		return fields.put(fieldName, value);
 	}
+
+	/**
+	 * Prints the fields in insertion order, e.g. Tuple{f=x, g=1}.
+	 */
+	@Override
+	public String toString() {
+		return super.toString() + fields;
+	}
 }

@@ -60,6 +60,11 @@ public class TermsTest {
 		assertSame(f.INT_ARRAY_SORT, f.mkSort("int[]"));
 		assertSame(a, f.mkVar("a", f.INT_SORT));
 		assertSame(f.BOOL_SORT, a.getSort());
+		assertFalse(f.mkEndOfList(1).equals(f.mkEndOfList(2)));
+		assertFalse(f.mkNotEndOfList(1).equals(f.mkNotEndOfList(2)));
+		Tuple t = f.mkTuple();
+		t.setField("f", x);
+		assertFalse(t.equals(f.mkTuple()));
 	}
 
 	@Test
@@ -101,6 +106,7 @@ public class TermsTest {
 	public void simplifies() {
 		Simplifier s = new Simplifier();
 		assertSame(a, s.simplify(new Or(a, f.mkBool(false))));
+		assertSame(a, s.simplify(new And(new Or(a, f.mkBool(false)), f.mkBool(true))));
 		assertEquals("(and a b)", s.simplify(new And(a, a, b)).toString());
 		assertEquals("true", s.simplify(new Or(a, new Not(a))).toString());
 		assertEquals("false", s.simplify(new And(new Not(a), a)).toString());
@@ -125,7 +131,7 @@ public class TermsTest {
 	public void prettyPrintsOneSubtermALine() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new PrettyPrinter().print(f.mkAnd(f.mkNot(a), f.mkEq(x, f.mkInt(1))), new PrintStream(out));
-		assertEquals("(and\n  (not\n    a)\n\n  (=\n    x\n    1))", out.toString());
+		assertEquals("(and\n  (not\n    a)\n  (=\n    x\n    1))", out.toString());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class PrettyPrinter implements IVisitor<Void> {
 		// its level on exit.
 		indent = indent + tab;
 		VisitorUtils.visit(term.getTerm(), this);
-		sb.append(")\n");
+		sb.append(")");
 		indent = indent.substring(tab.length());
 	}
 

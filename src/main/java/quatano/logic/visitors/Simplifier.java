@@ -228,7 +228,7 @@ public class Simplifier implements IVisitor<Term> {
 		removeDups(terms);
 
 		if (terms.size() == 1) {
-			return terms.get(0);
+			return VisitorUtils.visit(terms.get(0), this);
 		}
 
 		// For example (a && !a) => false.
