@@ -94,7 +94,7 @@ public class CFG2StatesConverter {
 		}
 		bbState = new BlockState();
 		// The state is recorded before recursing, so a loop back to this block gets the same state
-		// and recursion ends. One SymStack is shared by all blocks.
+		// and recursion ends.
 		visited.put(bb, bbState); 
 		for (BytecodeInstruction instr : bb.getInstructions()) {
 			ConvVisitor visitor = new ConvVisitor(bbState, stack, cp, constPool, mi);
@@ -111,7 +111,8 @@ public class CFG2StatesConverter {
 		BlockState thenState = null, elseState = null;
 		// update transitions 
 		if (thenBlock != null) {
-			thenState = visitBasicBlock(thenBlock, visited, stack);
+			// The then path works on a copy, so the else path starts from the stack this block left.
+			thenState = visitBasicBlock(thenBlock, visited, stack.copy());
 		}
 		if (elseBlock != null) {
 			elseState = visitBasicBlock(elseBlock, visited, stack);

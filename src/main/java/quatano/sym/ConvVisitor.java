@@ -194,6 +194,11 @@ public class ConvVisitor extends VisitorUnsupported {
 	public void visitALOAD_2(BytecodeInstruction instr) {
 		visitALoad(instr, 2);
 	}
+
+	@Override
+	public void visitALOAD_3(BytecodeInstruction instr) {
+		visitALoad(instr, 3);
+	}
 	
 	protected void visitALoad(BytecodeInstruction instr, int idx) {
 		String varName = CFG2StatesConverter.getLocalVarName(lva, idx);

@@ -47,6 +47,15 @@ public class SymStack {
 	}
 
 	/**
+	 * A new stack with the same entries; the entries themselves are not changed by any operation.
+	 */
+	public SymStack copy() {
+		SymStack copy = new SymStack();
+		copy.entries.addAll(entries);
+		return copy;
+	}
+
+	/**
 	 * Inserts the entry with `depth` entries left above it.
 	 */
 	public void insertAt(int depth, Entry entry) {

@@ -46,6 +46,10 @@ public class Fixtures {
 		arr[k] = v;
 	}
 
+	static void storeFourth(int k, int v, int w, int[] arr) {
+		arr[k] = v;
+	}
+
 	static String text() {
 		return "text";
 	}

@@ -13,6 +13,13 @@ import java.util.List;
 import java.util.Set;
 
 import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.bytecode.AccessFlag;
+import javassist.bytecode.Bytecode;
+import javassist.bytecode.CodeAttribute;
+import javassist.bytecode.ConstPool;
+import javassist.bytecode.LocalVariableAttribute;
+import javassist.bytecode.MethodInfo;
 import javassist.bytecode.Opcode;
 
 import org.junit.Test;
@@ -165,6 +172,41 @@ public class StatesTest {
 	public void arrayStoreAssignsTheArray() throws Exception {
 		GlobalState gs = states("store", "([III)V");
 		assertEquals("arr0.set(k1, v2)", gs.getEntryBlockState().getVarSymVal("arr0").toString());
+		gs = states("storeFourth", "(III[I)V");
+		assertEquals("arr3.set(k0, v1)", gs.getEntryBlockState().getVarSymVal("arr3").toString());
+	}
+
+	@Test
+	public void eachBranchStartsFromTheStackAtTheBranch() throws Exception {
+		// y0 = y0 + (c1 ? 2 : 1), with the addition in each branch; javac emits no such code, so
+		// the method is assembled.
+		CtClass cc = cp.makeClass("Branches");
+		ConstPool pool = cc.getClassFile().getConstPool();
+		Bytecode code = new Bytecode(pool, 2, 2);
+		code.addIload(0);
+		code.addIload(1);
+		code.addOpcode(Opcode.IFEQ);
+		code.addIndex(7);
+		for (int k = 2; k > 0; k--) {
+			code.addIconst(k);
+			code.addOpcode(Opcode.IADD);
+			code.addIstore(0);
+			code.addOpcode(Opcode.RETURN);
+		}
+		CodeAttribute ca = code.toCodeAttribute();
+		LocalVariableAttribute lva = new LocalVariableAttribute(pool);
+		lva.addEntry(0, ca.getCodeLength(), pool.addUtf8Info("y"), pool.addUtf8Info("I"), 0);
+		lva.addEntry(0, ca.getCodeLength(), pool.addUtf8Info("c"), pool.addUtf8Info("Z"), 1);
+		ca.getAttributes().add(lva);
+		MethodInfo mi = new MethodInfo(pool, "f", "(IZ)V");
+		mi.setAccessFlags(AccessFlag.STATIC);
+		mi.setCodeAttribute(ca);
+		cc.getClassFile().addMethod(mi);
+
+		CFG cfg = new CFG(cp, new CFGMethodInfo("Branches", "f", "(IZ)V"));
+		BlockState entry = new CFG2StatesConverter(cp).convertToStates(cfg).getEntryBlockState();
+		assertEquals("(+ y0 1)", entry.getTransition(0).getDest().getVarSymVal("y0").toString());
+		assertEquals("(+ y0 2)", entry.getTransition(1).getDest().getVarSymVal("y0").toString());
 	}
 
 	@Test

@@ -90,6 +90,10 @@ public abstract class VisitorUnsupported {
 		throw unsupported(instr);
 	}
 
+	public void visitALOAD_3(BytecodeInstruction instr) {
+		throw unsupported(instr);
+	}
+
 	public void visitISTORE(BytecodeInstruction instr) {
 		throw unsupported(instr);
 	}
