@@ -67,9 +67,12 @@ public class StatCollector {
 		try {
 			serializeStream = new ObjectOutputStream(new BufferedOutputStream(
 					new FileOutputStream(coverageFile), 8 * 1024));
-			serializeStream.writeObject(stats);
-			serializeStream.flush();
-			serializeStream.close();
+			try {
+				serializeStream.writeObject(stats);
+				serializeStream.flush();
+			} finally {
+				serializeStream.close();
+			}
 			System.out.println(DUMPED_MESSAGE
 					+ coverageFile.getPath());
 			reset();
