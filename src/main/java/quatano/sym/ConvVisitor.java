@@ -8,6 +8,7 @@ import javassist.bytecode.ConstPool;
 import javassist.bytecode.Descriptor;
 import javassist.bytecode.LocalVariableAttribute;
 import javassist.bytecode.MethodInfo;
+import javassist.bytecode.Opcode;
 
 import quatano.instrumentation.bytecode.BytecodeInstruction;
 import quatano.instrumentation.bytecode.VisitorUnsupported;
@@ -52,14 +53,14 @@ public class ConvVisitor extends VisitorUnsupported {
 		this.ca = mi.getCodeAttribute();
 		// Javassist returns null here when the method has no LocalVariableTable; that null is
 		// passed on unchanged to every local-name lookup.
-		this.lva = (LocalVariableAttribute) ca.getAttribute("LocalVariableTable");
+		this.lva = (LocalVariableAttribute) ca.getAttribute(LocalVariableAttribute.tag);
 		this.factory = Factory.instance;
 	}
 
 	private void pushInt(int x) {
-		IntConst mkInt = factory.mkInt(x);
+		IntConst intConst = factory.mkInt(x);
 		// A constant is the same term in both views, so it goes in as both sym and expr.
-		stack.push(mkInt, mkInt);
+		stack.push(intConst, intConst);
 	}
 
 	private void pushVar(Var var) {
@@ -600,9 +601,8 @@ public class ConvVisitor extends VisitorUnsupported {
 	
 	@Override
 	public void visitNEWARRAY(BytecodeInstruction instr) {
-		// In the JVM spec, newarray atype 10 is int. The popped count is not kept, and the result
-		// is a fresh `$newarray` variable.
-		if (instr.byteAt(1) != 10) throw new RuntimeException("Only int arrays are supported");
+		// The popped count is not kept, and the result is a fresh `$newarray` variable.
+		if (instr.byteAt(1) != Opcode.T_INT) throw new RuntimeException("Only int arrays are supported");
 		stack.pop();
 		pushVar(factory.mkVar("$newarray", factory.INT_ARRAY_SORT));
 	}
