@@ -68,23 +68,23 @@ public class Factory {
 		// dropped, and And operands are spliced in one level. For example, mkAnd(a, true, And(b,
 		// c)) gives And(a, b, c). With no operands left the result is true; with one, that operand
 		// is returned itself.
-		List<Term> tt = new LinkedList<Term>();
+		List<Term> operands = new LinkedList<Term>();
 		for (Term t : terms) {
 			if (t instanceof BoolConst) {
 				BoolConst b = (BoolConst) t;
 				if (!b.getBoolConst())
 					return b;
 			} else if (t instanceof And) {
-				for (Term subAndTerms : ((And) t).getTerms())
-					tt.add(subAndTerms);
+				for (Term subAndTerm : ((And) t).getTerms())
+					operands.add(subAndTerm);
 			} else
-				tt.add(t);
+				operands.add(t);
 		}
-		if (tt.size() == 0)
+		if (operands.size() == 0)
 			return mkBool(true);
-		if (tt.size() == 1)
-			return tt.get(0);
-		return new And(tt.toArray(new Term[] {}));
+		if (operands.size() == 1)
+			return operands.get(0);
+		return new And(operands.toArray(new Term[] {}));
 	}
 
 	/**
@@ -113,23 +113,23 @@ public class Factory {
 		// Mirror of mkAnd: a true constant is returned at once, false constants are dropped, and
 		// nested Ors are spliced. An empty result gives false, and a single operand is returned
 		// itself.
-		List<Term> tt = new LinkedList<Term>();
+		List<Term> operands = new LinkedList<Term>();
 		for (Term t : terms) {
 			if (t instanceof BoolConst) {
 				BoolConst b = (BoolConst) t;
 				if (b.getBoolConst())
 					return b;
 			} else if (t instanceof Or) {
-				for (Term subOrTerms : ((Or) t).getTerms())
-					tt.add(subOrTerms);
+				for (Term subOrTerm : ((Or) t).getTerms())
+					operands.add(subOrTerm);
 			} else
-				tt.add(t);
+				operands.add(t);
 		}
-		if (tt.size() == 0)
+		if (operands.size() == 0)
 			return mkBool(false);
-		if (tt.size() == 1)
-			return tt.get(0);
-		return new Or(tt.toArray(new Term[] {}));
+		if (operands.size() == 1)
+			return operands.get(0);
+		return new Or(operands.toArray(new Term[] {}));
 	}
 
 	/**

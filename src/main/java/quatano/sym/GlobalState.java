@@ -197,24 +197,24 @@ public class GlobalState {
 		visitBlockState(entryBlockState, sb, visited, visitedTransitions);
 
 		// Print implications
-		StringBuilder sss = new StringBuilder(
+		StringBuilder legend = new StringBuilder(
 				"<<table BORDER=\"0pt\" CELLBORDER=\"0pt\" CELLPADDING=\"3pt\" CELLSPACING=\"0pt\">");
 		for (int i = 0; i < visitedTransitions.size(); ++i) {
 			StateTransition tr = visitedTransitions.get(i);
 			// Labels c0, c1, ... follow the order of the depth-first walk, matching the edge
 			// labels. Angle brackets are escaped for the HTML-like label.
-			sss.append(String.format("<tr><td align=\"right\">c%s:</td><td align=\"left\">%s</td></tr>", i,
+			legend.append(String.format("<tr><td align=\"right\">c%s:</td><td align=\"left\">%s</td></tr>", i,
 					tr.toString().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\\n", "<br/>")));
 		}
-		sss.append("</table>>");
-		sb.append(String.format("  %s [shape=plaintext, label=%s];\n", "legend", sss.toString()));
+		legend.append("</table>>");
+		sb.append(String.format("  %s [shape=plaintext, label=%s];\n", "legend", legend.toString()));
 
 		sb.append("}\n");
 		return sb.toString();
 	}
 
 	private static void visitBlockState(BlockState blockState, StringBuilder sb, Set<BlockState> visited,
-			List<StateTransition> visitedConditions) {
+			List<StateTransition> visitedTransitions) {
 		// The visited set stops the recursion on cycles. Edges into an already visited block are
 		// still drawn by the caller's loop.
 		if (!visited.add(blockState))
@@ -234,12 +234,12 @@ public class GlobalState {
 		for (StateTransition tr : blockState.getTransitions()) {
 			// Create edge to the successor
 			BlockState succ = tr.getDest();
-			visitedConditions.add(tr);
+			visitedTransitions.add(tr);
 			// The index is read right after the add, so this edge's label matches this
 			// transition's row in the legend.
 			sb.append(String.format("  %s -> %s [label=\"c%s\"];\n", getBlockId(blockState), getBlockId(succ),
-					visitedConditions.size() - 1));
-			visitBlockState(succ, sb, visited, visitedConditions);
+					visitedTransitions.size() - 1));
+			visitBlockState(succ, sb, visited, visitedTransitions);
 		}
 	}
 

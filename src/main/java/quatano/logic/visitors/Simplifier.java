@@ -173,13 +173,12 @@ public class Simplifier implements IVisitor<Term> {
 				newOrTerms.add(Factory.instance.mkAnd(newAndTerms));
 			}
 
-			Term mkOr = Factory.instance.mkOr(newOrTerms.toArray(new Term[0]));
+			Term restOr = Factory.instance.mkOr(newOrTerms.toArray(new Term[0]));
 			// Rebuilds the rest: (a && b) || (a && c) => a && (b || c). The new Or is simplified,
 			// but the outer And is not.
-			newTerms[idx++] = VisitorUtils.visit(mkOr, this);
-			Term retTerm = Factory.instance.mkAnd(newTerms);
+			newTerms[idx++] = VisitorUtils.visit(restOr, this);
 
-			return retTerm;
+			return Factory.instance.mkAnd(newTerms);
 		}
 
 	}
@@ -293,8 +292,8 @@ public class Simplifier implements IVisitor<Term> {
 				newAndTerms.add(Factory.instance.mkOr(newOrTerms));
 			}
 
-			Term mkAnd = Factory.instance.mkAnd(newAndTerms.toArray(new Term[0]));
-			newTerms[idx++] = VisitorUtils.visit(mkAnd, this);
+			Term restAnd = Factory.instance.mkAnd(newAndTerms.toArray(new Term[0]));
+			newTerms[idx++] = VisitorUtils.visit(restAnd, this);
 
 			return Factory.instance.mkOr(newTerms);
 		}
