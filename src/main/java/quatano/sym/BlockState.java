@@ -152,7 +152,7 @@ public class BlockState {
 	public void simplifyAllTerms() {
 		Simplifier simplifier = new Simplifier();
 		for (StateTransition tr : transitions) {
-			tr.setGuard(simplifier.simplify((tr.getGuard())));
+			tr.setGuard(simplifier.simplify(tr.getGuard()));
 		}
 		symState.simplifyTerms(simplifier);
 	}

@@ -50,8 +50,7 @@ public class CondEvaluator implements IVisitor<Boolean> {
 		// Stops at the first false subterm, so later ones are never evaluated; an empty And is
 		// true and an empty Or is false.
 		for (Term t : and.getTerms()) {
-			boolean b = evalCond(t);
-			if (!b) {
+			if (!evalCond(t)) {
 				return false;
 			}
 		}
@@ -62,8 +61,7 @@ public class CondEvaluator implements IVisitor<Boolean> {
 	public Boolean visitOr(Or or) {
 
 		for (Term t : or.getTerms()) {
-			boolean b = evalCond(t);
-			if (b) {
+			if (evalCond(t)) {
 				return true;
 			}
 		}
@@ -72,9 +70,7 @@ public class CondEvaluator implements IVisitor<Boolean> {
 	}
 
 	public Boolean visitNot(Not not) {
-
-		boolean b = evalCond(not.getTerm());
-		return !b;
+		return !evalCond(not.getTerm());
 	}
 
 	public Boolean visitEq(Eq eq) {
